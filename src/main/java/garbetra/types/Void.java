@@ -1,0 +1,12 @@
+package garbetra.types;
+
+public class Void extends Type{
+    
+    /**
+     * Takes no memory, and coerces to nothing by default.
+     */
+    @Override
+    public int size(){
+        return 0;
+    };
+}
