@@ -35,8 +35,8 @@ public class DeadCodeElimination {
 			Set<Temp> set = new HashSet<>(interm.def());
 			Boolean flag = false;
 			for (Temp temp : set) {
-				// A definition of any temp at level depth 0 is kept regardless of liveness.
-				if (temp.level.depth == 0) flag = true;
+				// A definition of a temp kept in memory (global or addressed) is kept regardless of liveness.
+				if (temp.inMemory()) flag = true;
 			}
 			if (flag) result.add(interm);
 			else {

@@ -148,6 +148,7 @@ public class LoopUnroll_Rewriter {
 			return node;
 		}
 		
+		rewrited = true;
 		// Each iteration becomes "i = j;" followed by a fresh clone of the body. For example, for
 		// (i = 0; i < 3; i++) becomes i = 0; body; i = 1; body; i = 2; body.
 		if (increase) {

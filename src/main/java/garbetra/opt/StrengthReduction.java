@@ -31,16 +31,9 @@ public class StrengthReduction {
 				int v = ((Const)assem.params[3]).value;
 				if (v == 1) {
 					return new Assem("move @, %", assem.params[1], assem.params[2]);
-				} else {
-					int t = 0;
-					while (v > 1 && v % 2 == 0) {
-						v /= 2;
-						t++;
-					}
-					if (v == 1) {
-						return new Assem("sra @, %, %", assem.params[1], assem.params[2], t);
-					} else return assem;
 				}
+				// A power of two is not turned into sra: the shift rounds a negative x toward
+				// minus infinity (-7 >> 2 is -2) where division rounds toward zero (-7 / 4 is -1).
 			}
 		} 
 		return assem;

@@ -27,6 +27,8 @@ public class LinearScan extends RegAlloc implements Comparator<LiveInterval>{
 		
 		// 算法假设ArrayList有序
 		for (LiveInterval interval : unit.intervals) {
+			// A global or addressed temp stays spilled, so each use loads its slot and each def stores it.
+			if (interval.temp.inMemory()) continue;
 			// 释放本寿命开始前已无用的寄存器
 			expireOldIntervals(interval);
 			// Active never grows past the free-register count, so equality means no register is
@@ -76,6 +78,7 @@ public class LinearScan extends RegAlloc implements Comparator<LiveInterval>{
 		// Spill whichever interval ends later; the new interval takes over the freed register.
 		if (spill.endpoint > interval.endpoint) {
 			interval.register = spill.register;
+			interval.spilled = false;
 			spill.spilled = true;
 			spill.register = RegConst.SpillReg;
 			// 替换，最远终止，溢出

@@ -264,7 +264,7 @@ public class Semant {
             }
             // size.value is set only for char and int literals; other size expressions leave it
             // null.
-            if (size.value.intValue() < 0) {
+            if (size.value != null && size.value.intValue() < 0) {
                 error("No negative array size!"); return new NameAndType(null, Type.Void);
             }
             Array temp = new Array(array,size.value);
@@ -473,7 +473,7 @@ public class Semant {
                 error("Init type can't match!");
             }
             return;
-        } else if (elementtype.actual() instanceof Array || elementtype instanceof Record){
+        } else if (elementtype.actual() instanceof Array || elementtype.actual() instanceof Record){
             if (elementtype.actual() instanceof Array) {
                 checkIniters(n.anotherbody, ((Array) elementtype.actual()).elementtype);
             } if (elementtype.actual() instanceof Record) {
@@ -527,6 +527,7 @@ public class Semant {
         if (!checkFunDefValid(fun, name.name)) {
             error("Wrong function defination!"); return;
         }
+        ((Function) ((Entry) env.varenv.get(name.name)).type).defined = true;
         // Parameters live in their own scope, opened here and closed after the body.
         env.beginScope();
         if (parameters != null) {
@@ -534,7 +535,7 @@ public class Semant {
                 env.varenv.put(p.name, new Entry(p.type));
             }
         }
-        checkStat(n.body,returntype);
+        checkStat(n.body,name.type);
         env.endScope();
     }
     

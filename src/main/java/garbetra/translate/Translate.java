@@ -391,8 +391,8 @@ public class Translate {
         NameAndType var = transDeclor(node.name);
         var.type = conbine(var.type, type);
         Temp temp = level.newLocal();
-        if (var.type instanceof Array || var.type instanceof Record) {
-            allocArray(temp, var.type);
+        if (var.type.actual() instanceof Array || var.type.actual() instanceof Record) {
+            allocArray(temp, var.type.actual());
         }    
         env.varenv.put(var.name, new VarEntry(var.type, temp));
         if (node.init != null)
@@ -456,7 +456,8 @@ public class Translate {
     }
     
     /**
-     * Total byte size when every dimension has a fixed capacity, with 4 bytes per element, or -1
+     * Total byte size when every dimension has a fixed capacity, with 4 bytes per element (a struct
+     * element takes 4 bytes a field, as it is kept inline), or -1
      * if any dimension is only known at run time. For example, [3][5] gives 4*5 = 20 for the inner
      * array and 20*3 = 60 in all.
      */
@@ -465,15 +466,19 @@ public class Translate {
         int result = -1;
         if (type.elementtype.actual() instanceof Array)
             result = getMultArraySize((Array) type.elementtype.actual());
+        else if (type.elementtype.actual() instanceof Struct)
+            result = 4 * ((Struct) type.elementtype.actual()).fields.size();
         else result = 4;
         if (result == -1) return -1;
         else return result * type.capacity;
     }
     
     private void allocArray(Temp addr, Struct type) {
+        emit(new InitArray(addr, 4 * type.fields.size()));
     }
     
     private void allocArray(Temp addr, Union type) {
+        emit(new InitArray(addr, 4));
     }
     
     /**
@@ -532,13 +537,14 @@ public class Translate {
     }
     
     /**
-     * Slot i is loaded into a fresh temp, and the i-th initializer writes through it.
+     * The address of slot i, 4 * i past the start, goes into a fresh temp, and the i-th initializer
+     * writes through it.
      */
     private void transIniters(Initers node, Temp temp) {
         for (int i = 0; i < node.body.size(); i++) {
             Initer initer = node.body.get(i);
             Temp temp2 = level.newLocal();
-            emit(new Load(temp2, temp, new Const(i)));
+            emit(makeBinOp(temp2, OpExp.Plus, temp, new Const(4 * i)));
             transIniter(initer, temp2, false);
         }
     }
@@ -692,11 +698,13 @@ public class Translate {
             transExp(node.secondcond);
             emit(new IfFalse(makeTemp(node.secondcond.addr), next));
         }
+        Label third = new Label();
         breaklabel.push(next);
-        contlabel.push(begin);
+        contlabel.push(third);
         transStat(node.body);
         breaklabel.pop();
         contlabel.pop();
+        emit(new LabelMark(third));
         if (node.thirdcond != null) transExp(node.thirdcond);
         emit(new Goto(begin));
         emit(new LabelMark(next));
@@ -709,9 +717,11 @@ public class Translate {
             emit(new Goto(contlabel.peek()));
         else if (node instanceof ReturnStat) {
             Exp result = ((ReturnStat) node).result;
-            if (result != null) transExp(result);
-            // Records the return value, then jumps to the shared exit so Leave runs.
-            emit(new Return(level, result.addr));
+            // Records the return value, if any, then jumps to the shared exit so Leave runs.
+            if (result != null) {
+                transExp(result);
+                emit(new Return(level, result.addr));
+            }
             emit(new Goto(returnlabel));
         }    
     }
@@ -931,9 +941,7 @@ public class Translate {
                     } else if (postfix instanceof BelongFix) {
                         Record rec = (Record) ((Pointer) type.actual()).elementtype.actual();
                         int index = rec.getFieldIndex(((BelongFix) postfix).name);
-                        // For ->, the pointer is dereferenced at offset 0 before the field slot is
-                        // loaded.
-                        emit(new Load(result, result, new Const(0)));
+                        // For ->, the field slot is loaded from where the pointer points.
                         emit(new Load(result, result, new Const(index)));
                         type = rec.getField(((BelongFix) postfix).name);
                     }
@@ -1019,7 +1027,6 @@ public class Translate {
                 } else if (postfix instanceof BelongFix) {
                     Record rec = (Record) ((Pointer) type.actual()).elementtype.actual();
                     int index = rec.getFieldIndex(((BelongFix) postfix).name);
-                    emit(new Load(result, result, new Const(0)));
                     emit(new Load(result, result, new Const(index)));
                     type = rec.getField(((BelongFix) postfix).name);
                 } else if (postfix instanceof DuPlusFix) {
@@ -1093,13 +1100,13 @@ public class Translate {
     
     /**
      * Returns results[op], so the array order must match the OpExp op codes; for example op + with
-     * 2 and 3 gives 5. For || and &&, an operand counts as true only when greater than zero, the
-     * same test the short-circuit code in transExp(OpExp) uses.
+     * 2 and 3 gives 5. For || and &&, an operand counts as true when it is nonzero, the same
+     * test the short-circuit code in transExp(OpExp) uses.
      */
-    private int calculate(int op, int value1, int value2) {
+    public static int calculate(int op, int value1, int value2) {
         // division and remainder are only evaluated with a zero divisor when they are the requested op
         int[] results = new int[] {
-            0, toInt(value1 > 0 || value2 > 0), toInt(value1 > 0 && value2 > 0),
+            0, toInt(value1 != 0 || value2 != 0), toInt(value1 != 0 && value2 != 0),
             value1|value2, value1^value2, value1&value2,
             toInt(value1 == value2), toInt(value1 != value2), 
             toInt(value1 < value2), toInt(value1 > value2), 
@@ -1113,7 +1120,7 @@ public class Translate {
         return results[op];
     }
     
-    private int toInt(boolean flag) {
+    private static int toInt(boolean flag) {
         if (flag) return 1;
         else return 0;
     }
@@ -1180,15 +1187,18 @@ public class Translate {
             temp.isaddress = true;
         } else if (node.op == SingleOpExp.Plus) {
                 type = transExp(node.body);
+                emit(makeMove(temp, node.body.addr));
         } else if (node.op == SingleOpExp.Minus) {
                 type = transExp(node.body);
                 // Negation is emitted as 0 - x.
                 emit(makeBinOp(temp, OpExp.Minus, new Const(0), node.body.addr));
         } else if (node.op == SingleOpExp.Swung) {
                 type = transExp(node.body);
+                // ~x is x ^ -1, and !x is x == 0.
+                emit(makeBinOp(temp, OpExp.Xor, node.body.addr, new Const(-1)));
         } else if (node.op == SingleOpExp.Excal) {
                 type = transExp(node.body);
-                emit(makeBinOp(temp, OpExp.Xor, node.body.addr, new Const(0)));
+                emit(makeBinOp(temp, OpExp.Equal, node.body.addr, new Const(0)));
         } 
         
         node.addr = temp;
@@ -1256,19 +1266,19 @@ public class Translate {
             node.addr = exp.addr;
             return type;
         }
-        // temp1 holds operand > 0. The first false test jumps to label2, which sets 0. If every
+        // temp1 holds operand != 0. The first false test jumps to label2, which sets 0. If every
         // test passes, the last test's value stands and control skips to label.
         if (node.op == OpExp.LogicalAnd) {
             Exp firstexp = node.explist.get(0);
             transExp(firstexp);
             Temp temp1 = level.newLocal();
-            emit(makeBinOp(temp1, OpExp.Greater, firstexp.addr, new Const(0)));
+            emit(makeBinOp(temp1, OpExp.NotEqual, firstexp.addr, new Const(0)));
             Label label = new Label(), label2 = new Label();
             emit(new IfFalse(temp1, label2));
             for (int i = 1; i < node.explist.size(); i++) {
                 Exp exp = node.explist.get(i);
                 transExp(exp);
-                emit(makeBinOp(temp1, OpExp.Greater, exp.addr, new Const(0)));
+                emit(makeBinOp(temp1, OpExp.NotEqual, exp.addr, new Const(0)));
                 if (i != node.explist.size()-1)
                     emit(new IfFalse(temp1, label2));
                 else
@@ -1285,7 +1295,7 @@ public class Translate {
             transExp(firstexp);
             Temp temp1 = level.newLocal();
             // temp1 = (first == 0), so a nonzero first operand jumps to label2 and yields 1. A
-            // later nonzero operand does the same, and the last operand's value is tested as > 0.
+            // later nonzero operand does the same, and the last operand's value is tested as != 0.
             emit(makeBinOp(temp1, OpExp.Equal, firstexp.addr, new Const(0)));
             Label label = new Label(), label2 = new Label();
             emit(new IfFalse(temp1, label2));
@@ -1297,7 +1307,7 @@ public class Translate {
                     emit(new IfFalse(temp1, label2));
                 }
                 else {
-                    emit(makeBinOp(temp1, OpExp.Greater, exp.addr, new Const(0)));
+                    emit(makeBinOp(temp1, OpExp.NotEqual, exp.addr, new Const(0)));
                     emit(new Goto(label));
                 }
             }
@@ -1351,6 +1361,7 @@ public class Translate {
         // The body is translated for its side effects, but the expression's type is the target
         // type.
         Type source = transExp(node.body);  
+        node.addr = node.body.addr;
         source = goal.actual();
         return source;
     }

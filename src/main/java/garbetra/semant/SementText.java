@@ -1,0 +1,7 @@
+package garbetra.semant;
+
+/**
+ * Main.pathOf finds resources beside this class (package garbetra.semant).
+ */
+public class SementText {
+}
