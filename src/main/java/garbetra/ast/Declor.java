@@ -2,7 +2,7 @@ package garbetra.ast;
 
 public class Declor extends Ast {
   /**
-   * Empty hook; none of the subclasses shown here override it.
+   * Empty hook; ArrayDeclor overrides it to append a dimension.
    */
   public void addDim(Exp dim) {}
 }

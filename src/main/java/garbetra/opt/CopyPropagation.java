@@ -1,7 +1,6 @@
 package garbetra.opt;
 
 import garbetra.analysis.Block;
-import garbetra.interm.CallFun;
 import garbetra.interm.CallProc;
 import garbetra.interm.Interm;
 import garbetra.interm.Move;
@@ -27,8 +26,7 @@ public class CopyPropagation {
 			for (Map.Entry<Temp, Temp> copy : copies.entrySet())
 				interm.replaceUseTemp(copy.getKey(), copy.getValue());
 			
-			if (interm instanceof CallFun || interm instanceof CallProc
-				|| interm instanceof Store || interm instanceof StoreC) {
+			if (interm instanceof CallProc || interm instanceof Store || interm instanceof StoreC) {
 				copies.entrySet().removeIf(copy -> copy.getKey().inMemory() || copy.getValue().inMemory());
 			}
 			Set<Temp> def = interm.def();

@@ -28,6 +28,7 @@ public class LinearScanTest {
 		// the active interval ending last gives its register to the one ending sooner
 		assertTrue(longest.spilled);
 		assertEquals(RegConst.FreeRegs[n - 1], shortNew.register);
+		assertFalse(shortNew.spilled);
 		// a new interval ending after every active one is spilled itself
 		assertTrue(longNew.spilled);
 	}
