@@ -5,27 +5,14 @@ import garbetra.translate.Const;
 import garbetra.translate.Temp;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Byte load; prints the same as Load, so the printed form does not show the width.
  */
-public class LoadC extends Interm{
-    public Temp dest = null;
-    public Temp src = null;
-    public Const shift = null;
-
+public class LoadC extends Load{
     public LoadC(Temp dest, Temp src, Const shift){
-        this.dest = dest;
-        this.src = src;
-        this.shift = shift;
-    }
-
-    @Override
-    public String toString(){
-        return dest + " = " + src + "[" + shift + "]";
+        super(dest, src, shift);
     }
 
     @Override
@@ -34,25 +21,5 @@ public class LoadC extends Interm{
         // shift is a byte offset with no scaling, as in StoreC.
         ret.add(new Assem("lb @, %(%)", dest, shift.value, src));
         return ret;
-    }
-
-    @Override
-    public Set<Temp> def(){
-        Set<Temp> set = new HashSet<>();
-        set.add(dest);
-        return set;
-    }
-
-    @Override
-    public Set<Temp> use(){
-        Set<Temp> set = new HashSet<>();
-        set.add(src);
-        return set;
-    }
-
-    @Override
-    public void replaceUseTemp(Temp oldt, Temp newt){
-        if(src.equals(oldt))
-            src = newt;
     }
 }

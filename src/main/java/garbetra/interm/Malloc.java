@@ -28,10 +28,10 @@ public class Malloc extends Interm{
     @Override
     public List<Assem> gen(){
         List<Assem> ret = new ArrayList<>();
-        // The size goes in RegNames[4] as the syscall argument; a Const passes its value, a Temp
-        // its register.
+        // The size goes in RegNames[4] as the syscall argument; a Const is loaded with li, a Temp
+        // moved from its register.
         if(size instanceof Const)
-            ret.add(new Assem("move $@, %", RegConst.RegNames[4],((Const)size).value));
+            ret.add(new Assem("li $@, %", RegConst.RegNames[4],((Const)size).value));
         if(size instanceof Temp)
             ret.add(new Assem("move $@, %", RegConst.RegNames[4],size));
         // Service 9 in $v0 is sbrk, which returns the new block's address in $v0.

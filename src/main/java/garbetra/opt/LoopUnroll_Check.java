@@ -1,32 +1,16 @@
 package garbetra.opt;
 
-import garbetra.ast.ArrayFix;
 import garbetra.ast.AssignExp;
 import garbetra.ast.BreakStat;
-import garbetra.ast.CoerceExp;
-import garbetra.ast.CommaExp;
 import garbetra.ast.CompStat;
 import garbetra.ast.ContinueStat;
 import garbetra.ast.DeclStat;
-import garbetra.ast.DuMinusFix;
-import garbetra.ast.DuPlusFix;
 import garbetra.ast.Exp;
-import garbetra.ast.ExpStat;
 import garbetra.ast.ForStat;
 import garbetra.ast.FunDecl;
-import garbetra.ast.FunFix;
-import garbetra.ast.InitDeclor;
-import garbetra.ast.Initer;
-import garbetra.ast.OpExp;
-import garbetra.ast.Postfix;
-import garbetra.ast.PostfixExp;
 import garbetra.ast.Program;
-import garbetra.ast.ReturnStat;
 import garbetra.ast.SelectStat;
-import garbetra.ast.SingleOpExp;
-import garbetra.ast.SizeofExp;
 import garbetra.ast.Stat;
-import garbetra.ast.VarDecl;
 import garbetra.ast.VarExp;
 import garbetra.ast.WhileStat;
 import garbetra.symbol.Symbol;
@@ -71,66 +55,16 @@ public class LoopUnroll_Check {
 		return false;
 	}
 	
+	// Any kind of assignment, ++ or -- before or after the variable, or &x, through which it may
+	// be written.
 	private boolean assigns(Stat node, Symbol vari) {
-		if (node instanceof CompStat) {
-			for (DeclStat decl : ((CompStat)node).declors) {
-				if (decl instanceof VarDecl && ((VarDecl)decl).initdecl != null)
-					for (InitDeclor initdecl : ((VarDecl)decl).initdecl.decls)
-						if (assigns(initdecl.init, vari)) return true;
+		boolean[] found = {false};
+		new AstWalker() {
+			@Override
+			protected void written(Exp node) {
+				if (node instanceof VarExp && ((VarExp)node).name == vari) found[0] = true;
 			}
-			for (Stat stat : ((CompStat)node).stats) if (assigns(stat, vari)) return true;
-			return false;
-		} else if (node instanceof ExpStat) return assigns(((ExpStat)node).body, vari);
-		else if (node instanceof SelectStat) {
-			SelectStat select = (SelectStat)node;
-			return assigns(select.condition, vari) || assigns(select.thenclause, vari)
-				|| (select.elseclause != null && assigns(select.elseclause, vari));
-		} else if (node instanceof WhileStat) {
-			return assigns(((WhileStat)node).condition, vari) || assigns(((WhileStat)node).body, vari);
-		} else if (node instanceof ForStat) {
-			ForStat loop = (ForStat)node;
-			return assigns(loop.firstcond, vari) || assigns(loop.secondcond, vari)
-				|| assigns(loop.thirdcond, vari) || assigns(loop.body, vari);
-		} else if (node instanceof ReturnStat) return assigns(((ReturnStat)node).result, vari);
-		return false;
-	}
-	private boolean assigns(Initer node, Symbol vari) {
-		if (node == null) return false;
-		if (node.anotherbody == null) return assigns(node.body, vari);
-		for (Initer initer : node.anotherbody.body) if (assigns(initer, vari)) return true;
-		return false;
-	}
-	
-	private boolean isVar(Exp node, Symbol vari) {
-		return node instanceof VarExp && ((VarExp)node).name == vari;
-	}
-	
-	// Any kind of assignment, and ++ or -- before or after the variable.
-	private boolean assigns(Exp node, Symbol vari) {
-		if (node == null) return false;
-		if (node instanceof CommaExp) {
-			for (Exp exp : ((CommaExp)node).exps) if (assigns(exp, vari)) return true;
-		} else if (node instanceof AssignExp) {
-			AssignExp assign = (AssignExp)node;
-			return isVar(assign.left, vari) || assigns(assign.left, vari) || assigns(assign.right, vari);
-		} else if (node instanceof OpExp) {
-			for (Exp exp : ((OpExp)node).explist) if (assigns(exp, vari)) return true;
-		} else if (node instanceof CoerceExp) return assigns(((CoerceExp)node).body, vari);
-		else if (node instanceof SingleOpExp) {
-			SingleOpExp single = (SingleOpExp)node;
-			return ((single.op == SingleOpExp.DuPlus || single.op == SingleOpExp.DuMinus) && isVar(single.body, vari))
-				|| assigns(single.body, vari);
-		} else if (node instanceof SizeofExp) return assigns(((SizeofExp)node).body, vari);
-		else if (node instanceof PostfixExp) {
-			PostfixExp postfixexp = (PostfixExp)node;
-			if (assigns(postfixexp.body, vari)) return true;
-			for (Postfix postfix : postfixexp.postfixes) {
-				if ((postfix instanceof DuPlusFix || postfix instanceof DuMinusFix) && isVar(postfixexp.body, vari)) return true;
-				if (postfix instanceof ArrayFix && assigns(((ArrayFix)postfix).body, vari)) return true;
-				if (postfix instanceof FunFix && ((FunFix)postfix).argus != null)
-					for (Exp exp : ((FunFix)postfix).argus.argus) if (assigns(exp, vari)) return true;
-			}
-		}
-		return false;
+		}.checkStat(node);
+		return found[0];
 	}
 }
