@@ -149,8 +149,9 @@ public class LoopUnroll_Rewriter {
 		}
 		
 		rewrited = true;
-		// Each iteration becomes "i = j;" followed by a fresh clone of the body. For example, for
-		// (i = 0; i < 3; i++) becomes i = 0; body; i = 1; body; i = 2; body.
+		// Each iteration becomes "i = j;" followed by a fresh clone of the body, and i ends with the
+		// value the loop leaves it. For example, for (i = 0; i < 3; i++) becomes i = 0; body;
+		// i = 1; body; i = 2; body; i = 3.
 		if (increase) {
 			List<Stat> list = new ArrayList<>();
 			TreeClone clone = new TreeClone();
@@ -159,6 +160,7 @@ public class LoopUnroll_Rewriter {
 				list.add(new ExpStat(assign));
 				list.add(clone.cloneStat(node.body));
 			}
+			list.add(new ExpStat(new AssignExp(vari, 0, new IntExp(end + 1))));
 			List<DeclStat> list2 = new ArrayList<>();
 			return new CompStat(list2, list);
 		} else {
@@ -169,6 +171,7 @@ public class LoopUnroll_Rewriter {
 				list.add(new ExpStat(assign));
 				list.add(clone.cloneStat(node.body));
 			}
+			list.add(new ExpStat(new AssignExp(vari, 0, new IntExp(end - 1))));
 			List<DeclStat> list2 = new ArrayList<>();
 			return new CompStat(list2, list);
 		}

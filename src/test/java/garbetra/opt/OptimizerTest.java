@@ -19,8 +19,12 @@ import org.junit.Test;
 
 public class OptimizerTest {
 	// The last function's body, after the checks Main runs on the tree.
+	private static Program parse(String src) {
+		return new CTXParser(new CommonTokenStream(new CTXLexer(CharStreams.fromString(src)))).program().v;
+	}
+
 	private static CompStat checked(String src) {
-		Program tree = new CTXParser(new CommonTokenStream(new CTXLexer(CharStreams.fromString(src)))).program().v;
+		Program tree = parse(src);
 		new CstInline_FindVarDec().work(tree);
 		new CstInline_Check().work(tree);
 		new LoopUnroll_Check().work(tree);
@@ -51,6 +55,22 @@ public class OptimizerTest {
 		// The break belongs to the inner loop.
 		assertTrue(((ForStat) stats.get(3)).unrollable);
 		assertFalse(((ForStat) ((ForStat) stats.get(3)).body).unrollable);
+	}
+
+	// The value the last statement of an unrolled loop gives its variable.
+	private static int leftIn(Stat unrolled) {
+		List<Stat> stats = ((CompStat) unrolled).stats;
+		return ((IntExp) ((AssignExp) ((ExpStat) stats.get(stats.size() - 1)).body).right).value;
+	}
+
+	@Test
+	public void unrolledLoopLeavesItsVariableAsTheLoopWould() {
+		Program tree = parse("int main() { int i; for (i = 0; i < 2; i++) ; for (i = 3; i > 1; i--) ; }");
+		new LoopUnroll_Check().work(tree);
+		new LoopUnroll_Rewriter().work(tree);
+		List<Stat> stats = ((FunDecl) tree.body.get(0)).body.stats;
+		assertEquals(2, leftIn(stats.get(0)));
+		assertEquals(1, leftIn(stats.get(1)));
 	}
 
 	// Runs "move a, b; between; move r, a" and gives what the last move reads.
