@@ -33,10 +33,7 @@ public class Record extends Type {
     }
 
     public boolean hasField(Symbol name){
-        for (RecordField f : fields){
-            if (f.name == name) return true;
-        }
-        return false;
+        return getField(name) != null;
     }
 
     /**
