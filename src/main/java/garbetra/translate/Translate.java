@@ -385,11 +385,16 @@ public class Translate {
     
     /**
      * Every variable gets a fresh local temp. Array storage is emitted before the initializer,
-     * which writes into that temp.
+     * which writes into that temp. A function prototype gets a FunEntry with its label and no
+     * storage.
      */
     private void transInitDeclor(InitDeclor node, Type type) {
         NameAndType var = transDeclor(node.name);
         var.type = conbine(var.type, type);
+        if (var.type.actual() instanceof Function) {
+            env.varenv.put(var.name, new FunEntry(var.type, Label.forFun(var.name), level));
+            return;
+        }
         Temp temp = level.newLocal();
         if (var.type.actual() instanceof Array || var.type.actual() instanceof Record) {
             allocArray(temp, var.type.actual());
@@ -568,10 +573,11 @@ public class Translate {
         level = funlevel; 
         
         // The entry is added before the body is translated, so recursive calls resolve to
-        // funlabel. If the name was already declared at this level, the earlier entry is kept.
+        // funlabel. If the name was already declared at this level by a prototype, that entry is
+        // kept and its label marks this body, so every call jumps to the one body.
         if (!env.varenv.redeclAtSameLevel(name.name)) {
             env.varenv.put(name.name, new FunEntry(fun, funlabel, level));
-        }
+        } else funlabel = ((FunEntry) env.varenv.get(name.name)).label;
 
         // Instructions emitted while translating the body go to the new list; the outer list is
         // put back at the end.
