@@ -401,7 +401,7 @@ public class Translate {
         }    
         env.varenv.put(var.name, new VarEntry(var.type, temp));
         if (node.init != null)
-            transIniter(node.init, temp, true);
+            transIniter(node.init, temp, true, var.type.actual());
     }
     
     private void allocArray(Temp addr, Type type) {
@@ -528,9 +528,10 @@ public class Translate {
     
     /**
      * single is true only for a top-level scalar, which is moved into the variable's temp. Nested
-     * elements are written with a Store at offset 0 of the temp they are given.
+     * elements are written with a Store at offset 0 of the temp they are given. type is the type
+     * being initialized.
      */
-    private void transIniter(Initer node, Temp temp, boolean single) {
+    private void transIniter(Initer node, Temp temp, boolean single, Type type) {
         if (node.anotherbody == null) {
             transExp(node.body);
             if (single)
@@ -538,19 +539,26 @@ public class Translate {
             else
                 emit(new Store(temp, new Const(0), makeTemp(node.body.addr)));
         }
-        else transIniters(node.anotherbody, temp);
+        else transIniters(node.anotherbody, temp, type);
     }
     
     /**
-     * The address of slot i, 4 * i past the start, goes into a fresh temp, and the i-th initializer
-     * writes through it.
+     * The address of item i, i * the size of one element past the start, goes into a fresh temp,
+     * and the i-th initializer writes through it. A row of a fixed array or a struct kept inline
+     * takes its whole size, anything else (a struct's fields too) 4 bytes: in int g[2][3], row 1
+     * starts 12 bytes in.
      */
-    private void transIniters(Initers node, Temp temp) {
+    private void transIniters(Initers node, Temp temp, Type type) {
+        Type elementtype = Type.Int;
+        if (type instanceof Array) elementtype = ((Array) type).elementtype.actual();
+        int step = 4;
+        if (elementtype instanceof Array) step = getMultArraySize((Array) elementtype);
+        else if (elementtype instanceof Struct) step = 4 * ((Struct) elementtype).fields.size();
         for (int i = 0; i < node.body.size(); i++) {
             Initer initer = node.body.get(i);
             Temp temp2 = level.newLocal();
-            emit(makeBinOp(temp2, OpExp.Plus, temp, new Const(4 * i)));
-            transIniter(initer, temp2, false);
+            emit(makeBinOp(temp2, OpExp.Plus, temp, new Const(step * i)));
+            transIniter(initer, temp2, false, elementtype);
         }
     }
     
@@ -883,12 +891,13 @@ public class Translate {
                 int i;
                 for (i = 0; i < node.postfixes.size()-1; i ++) {
                     Postfix postfix = node.postfixes.get(i);
+                    // When ++ or -- follows an index or a field, only the element's or field's
+                    // address is formed here, not its value, so the increment below can load and
+                    // store through it.
+                    boolean stepped = node.postfixes.get(i+1) instanceof DuPlusFix ||
+                        node.postfixes.get(i+1) instanceof DuMinusFix;
                     if (postfix instanceof ArrayFix) {
-                        // When ++ or -- follows the index, only the element address is formed
-                        // here, not its value, so the increment below can load and store through
-                        // it.
-                        if(node.postfixes.get(i+1) instanceof DuPlusFix ||
-                            node.postfixes.get(i+1) instanceof DuMinusFix) {
+                        if (stepped) {
                             ArrayFix arrayfix = (ArrayFix) postfix;      
                             transExp(arrayfix.body);
                             type = ((Pointer) type.actual()).elementtype.actual();                            
@@ -923,10 +932,18 @@ public class Translate {
                         else {
                             ArrayFix arrayfix = (ArrayFix) postfix;
                             transExp(arrayfix.body);
+                            Type arraytype = type.actual();
                             type = ((Pointer) type.actual()).elementtype.actual();
+                            // A row of a fully fixed array is kept inline, so its address is
+                            // formed: in int c[2][2][2], c[1] starts 16 bytes in.
+                            if (type instanceof Array && getMultArraySize((Array) arraytype) != -1) {
+                                Temp offset = level.newLocal();
+                                emit(makeBinOp(offset, OpExp.Mult, arrayfix.body.addr, getSize((Array) type)));
+                                emit(makeBinOp(result, OpExp.Plus, result, offset));
+                            }
                             // A constant offset passed to Load is used as a slot index, while a
                             // temp index is scaled by 4 and added to the address first.
-                            if (arrayfix.body.addr instanceof Const)
+                            else if (arrayfix.body.addr instanceof Const)
                                 emit(new Load(result, result, (Const)arrayfix.body.addr));
                             else {
                                 Temp offset = level.newLocal();
@@ -942,13 +959,19 @@ public class Translate {
                         // loaded.
                         Record rec = (Record) type.actual();
                         int index = rec.getFieldIndex(((FieldFix) postfix).name);
-                        emit(new Load(result, result, new Const(index)));
+                        if (stepped)
+                            emit(makeBinOp(result, OpExp.Plus, result, new Const(index * 4)));
+                        else
+                            emit(new Load(result, result, new Const(index)));
                         type = rec.getField(((FieldFix) postfix).name);
                     } else if (postfix instanceof BelongFix) {
                         Record rec = (Record) ((Pointer) type.actual()).elementtype.actual();
                         int index = rec.getFieldIndex(((BelongFix) postfix).name);
                         // For ->, the field slot is loaded from where the pointer points.
-                        emit(new Load(result, result, new Const(index)));
+                        if (stepped)
+                            emit(makeBinOp(result, OpExp.Plus, result, new Const(index * 4)));
+                        else
+                            emit(new Load(result, result, new Const(index)));
                         type = rec.getField(((BelongFix) postfix).name);
                     }
                 }
@@ -1036,17 +1059,20 @@ public class Translate {
                     emit(new Load(result, result, new Const(index)));
                     type = rec.getField(((BelongFix) postfix).name);
                 } else if (postfix instanceof DuPlusFix) {
+                    // The old value, loaded into temp, is the expression's value.
                     Temp temp = level.newLocal();
+                    Temp temp2 = level.newLocal();
                     emit(new Load(temp, result, new Const(0)));
-                    emit(makeBinOp(temp, OpExp.Plus, temp, new Const(1)));
-                    emit(new Store(result, new Const(0), temp));
+                    emit(makeBinOp(temp2, OpExp.Plus, temp, new Const(1)));
+                    emit(new Store(result, new Const(0), temp2));
                     result = temp;
                 }
                 else if (postfix instanceof DuMinusFix) {
                     Temp temp = level.newLocal();
+                    Temp temp2 = level.newLocal();
                     emit(new Load(temp, result, new Const(0)));
-                    emit(makeBinOp(temp, OpExp.Minus, temp, new Const(1)));
-                    emit(new Store(result, new Const(0), temp));
+                    emit(makeBinOp(temp2, OpExp.Minus, temp, new Const(1)));
+                    emit(new Store(result, new Const(0), temp2));
                     result = temp;
                 }
                 node.addr = result;
@@ -1178,8 +1204,13 @@ public class Translate {
             else
                 emit(makeMove((Temp) node.body.addr, temp));
         } else if (node.op == SingleOpExp.At) {
-            type = transExp(node.body);
-            emit(new AssignAddress(temp, makeTemp(node.body.addr)));
+            // An element, a field or *p leaves its address in a temp flagged isaddress when
+            // translated as an lvalue; a plain variable yields its own temp, whose slot is taken.
+            type = transExp(node.body, true);
+            if (((Temp) node.body.addr).isaddress)
+                emit(makeMove(temp, node.body.addr));
+            else
+                emit(new AssignAddress(temp, makeTemp(node.body.addr)));
             type = new Pointer(type);
         } else if (node.op == SingleOpExp.Star) {
             type = transExp(node.body);
