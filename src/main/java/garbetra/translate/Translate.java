@@ -480,10 +480,27 @@ public class Translate {
     
     private void allocArray(Temp addr, Struct type) {
         emit(new InitArray(addr, 4 * type.fields.size()));
+        allocFields(addr, type);
     }
     
     private void allocArray(Temp addr, Union type) {
         emit(new InitArray(addr, 4));
+        allocFields(addr, type);
+    }
+    
+    /**
+     * Each field of array or record type gets its own storage, and its address is stored in the
+     * field's slot, the way the run-time branch of allocArray(Array) fills its slots.
+     */
+    private void allocFields(Temp addr, Record type) {
+        for (Record.RecordField field : type.fields) {
+            Type fieldtype = field.type.actual();
+            if (fieldtype instanceof Array || fieldtype instanceof Record) {
+                Temp tempaddr = level.newLocal();
+                allocArray(tempaddr, fieldtype);
+                emit(new Store(addr, new Const(type.getFieldIndex(field.name)), tempaddr));
+            }
+        }
     }
     
     /**
