@@ -27,17 +27,13 @@ public class CallProc extends Interm{
         return "call " + label + ", params are " + params;
     }
 
-    @Override
-    public List<Assem> gen(){
-        return genCall(label, params);
-    }
-
     /**
      * Params 0 to 3 go to RegNames[4] to [7]. Param i >= 4 goes to (i - 4) * 4 of the $sp the
      * callee starts with, which is lowered by 4 per such param around the jal; they are stored
      * before $sp moves, so a spilled param still loads from its own slot.
      */
-    static List<Assem> genCall(Label label, List<Temp> params){
+    @Override
+    public List<Assem> gen(){
         List<Assem> ret = new ArrayList<>();
         int i = 0;
         for(;i < 4 && i < params.size();++i)

@@ -9,6 +9,7 @@ import garbetra.interm.StoreC;
 import garbetra.translate.Temp;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,11 +27,15 @@ public class CopyPropagation {
 			for (Map.Entry<Temp, Temp> copy : copies.entrySet())
 				interm.replaceUseTemp(copy.getKey(), copy.getValue());
 			
-			if (interm instanceof CallProc || interm instanceof Store || interm instanceof StoreC) {
-				copies.entrySet().removeIf(copy -> copy.getKey().inMemory() || copy.getValue().inMemory());
-			}
+			boolean pointed = interm instanceof CallProc || interm instanceof Store || interm instanceof StoreC;
 			Set<Temp> def = interm.def();
-			copies.entrySet().removeIf(copy -> def.contains(copy.getKey()) || def.contains(copy.getValue()));
+			for (Iterator<Map.Entry<Temp, Temp>> iter = copies.entrySet().iterator(); iter.hasNext();) {
+				Map.Entry<Temp, Temp> copy = iter.next();
+				if (pointed && (copy.getKey().inMemory() || copy.getValue().inMemory()))
+					iter.remove();
+				else if (def.contains(copy.getKey()) || def.contains(copy.getValue()))
+					iter.remove();
+			}
 			
 			if (interm instanceof Move && !((Move)interm).dest.equals(((Move)interm).source))
 				copies.put(((Move)interm).dest, ((Move)interm).source);

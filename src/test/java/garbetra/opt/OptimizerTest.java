@@ -18,11 +18,11 @@ import org.antlr.v4.runtime.CommonTokenStream;
 import org.junit.Test;
 
 public class OptimizerTest {
-	// The last function's body, after the checks Main runs on the tree.
 	private static Program parse(String src) {
 		return new CTXParser(new CommonTokenStream(new CTXLexer(CharStreams.fromString(src)))).program().v;
 	}
 
+	// The last function's body, after the checks Main runs on the tree.
 	private static CompStat checked(String src) {
 		Program tree = parse(src);
 		new CstInline_FindVarDec().work(tree);
