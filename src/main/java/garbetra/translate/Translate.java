@@ -1224,7 +1224,7 @@ public class Translate {
             // An element, a field or *p leaves its address in a temp flagged isaddress when
             // translated as an lvalue; a plain variable yields its own temp, whose slot is taken.
             type = transExp(node.body, true);
-            if (((Temp) node.body.addr).isaddress)
+            if (node.body.addr instanceof Temp && ((Temp) node.body.addr).isaddress)
                 emit(makeMove(temp, node.body.addr));
             else
                 emit(new AssignAddress(temp, makeTemp(node.body.addr)));
