@@ -748,10 +748,11 @@ public class Translate {
             emit(new Goto(contlabel.peek()));
         else if (node instanceof ReturnStat) {
             Exp result = ((ReturnStat) node).result;
-            // Records the return value, if any, then jumps to the shared exit so Leave runs.
+            // Records the return value, if any, then jumps to the shared exit so Leave runs. A
+            // literal's label is moved into a temp first, as Return only loads a Const or a temp.
             if (result != null) {
                 transExp(result);
-                emit(new Return(level, result.addr));
+                emit(new Return(level, result.addr instanceof Label ? makeTemp(result.addr) : result.addr));
             }
             emit(new Goto(returnlabel));
         }    
@@ -1300,12 +1301,15 @@ public class Translate {
               OpExp.Shl, OpExp.Shr, OpExp.And, OpExp.Xor, OpExp.Or
         };
         // A compound assignment through an address loads the current value, applies the op and
-        // stores it back at the same address.
+        // stores it back at the same address, with LoadC and StoreC for a char element.
         if (((Temp)node.left.addr).isaddress) {
             Temp temp = level.newLocal();
-            emit(new Load(temp, (Temp) node.left.addr, new Const(0)));
+            boolean ischar = ((Temp)node.left.addr).ischar;
+            emit(ischar ? new LoadC(temp, (Temp) node.left.addr, new Const(0))
+                        : new Load(temp, (Temp) node.left.addr, new Const(0)));
             emit(makeBinOp(temp, binops[node.op], temp, node.right.addr));
-            emit(new Store((Temp) node.left.addr, new Const(0), temp));
+            emit(ischar ? new StoreC((Temp) node.left.addr, new Const(0), temp)
+                        : new Store((Temp) node.left.addr, new Const(0), temp));
         } else {
             emit(makeBinOp((Temp) node.left.addr, binops[node.op], node.left.addr, node.right.addr));
         }
