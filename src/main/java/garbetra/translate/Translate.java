@@ -411,22 +411,30 @@ public class Translate {
     }
     
     /**
-     * A fully fixed array gets one InitArray of its byte size. Otherwise the outer level is
-     * allocated at run time, and each slot is then filled with a separately allocated sub-array or
-     * record.
+     * A fully fixed array gets one InitArray of its byte size, and each record kept inline gets
+     * its fields' storage. Otherwise the outer level is allocated at run time: each slot is then
+     * filled with a separately allocated sub-array, and records are kept inline, each getting its
+     * fields' storage.
      */
     private void allocArray(Temp addr, Array type) {
         int x = getMultArraySize(type);
+        Type elementtype = type.elementtype.actual();
         if (x != -1) {
             emit(new InitArray(addr, x));
+            while (elementtype instanceof Array) elementtype = ((Array) elementtype).elementtype.actual();
+            if (elementtype instanceof Record) {
+                int words = elementtype instanceof Struct ? ((Struct) elementtype).fields.size() : 1;
+                for (int slot = 0; slot < x / 4; slot += words)
+                    allocFields(addr, slot, (Record) elementtype);
+            }
             return;
         }
         
-        // addr first holds the byte count (dimension value * 4); Malloc then replaces it with the
-        // block's address.
-        emit(makeBinOp(addr, OpExp.Mult, type.addr, new Const(4)));
+        // addr first holds the byte count (dimension value * the element's size, 4 but for a
+        // struct); Malloc then replaces it with the block's address.
+        int step = elementtype instanceof Struct ? 4 * ((Struct) elementtype).fields.size() : 4;
+        emit(makeBinOp(addr, OpExp.Mult, type.addr, new Const(step)));
         emit(new Malloc(addr, addr));                
-        Type elementtype = type.elementtype.actual();     
         if (elementtype instanceof Array || elementtype instanceof Record) {
             Temp tempaddr = level.newLocal();
             // The element count is known here, so the per-slot allocation is unrolled, storing
@@ -443,17 +451,22 @@ public class Translate {
                 Label begin = new Label();
                 Label next = new Label();
 
-                // Runtime loop: i starts at the last slot (addr + n*4 - 4) and steps down 4 bytes
-                // until it passes addr. With n = 3 it visits addr+8, addr+4 and addr.
-                emit(makeBinOp(i, OpExp.Mult, type.addr, new Const(4)));
+                // Runtime loop: i starts at the last element (addr + n*step - step) and steps down
+                // step bytes until it passes addr. With n = 3 and step 4 it visits addr+8, addr+4
+                // and addr.
+                emit(makeBinOp(i, OpExp.Mult, type.addr, new Const(step)));
                 emit(makeBinOp(i, OpExp.Plus, addr, i));
-                emit(makeBinOp(i, OpExp.Minus, i, new Const(4)));
+                emit(makeBinOp(i, OpExp.Minus, i, new Const(step)));
                 emit(new LabelMark(begin));
                 emit(makeBinOp(cmp, OpExp.GreaterOrEqual, i, addr));
                 emit(new IfFalse(cmp, next));
-                allocArray(tempaddr, elementtype);
-                emit(new Store(i, new Const(0), tempaddr));
-                emit(makeBinOp(i, OpExp.Minus, i, new Const(4)));
+                if (elementtype instanceof Record) {
+                    allocFields(i, 0, (Record) elementtype);
+                } else {
+                    allocArray(tempaddr, elementtype);
+                    emit(new Store(i, new Const(0), tempaddr));
+                }
+                emit(makeBinOp(i, OpExp.Minus, i, new Const(step)));
                 emit(new Goto(begin));
                 emit(new LabelMark(next));                  
             }
@@ -480,25 +493,26 @@ public class Translate {
     
     private void allocArray(Temp addr, Struct type) {
         emit(new InitArray(addr, 4 * type.fields.size()));
-        allocFields(addr, type);
+        allocFields(addr, 0, type);
     }
     
     private void allocArray(Temp addr, Union type) {
         emit(new InitArray(addr, 4));
-        allocFields(addr, type);
+        allocFields(addr, 0, type);
     }
     
     /**
      * Each field of array or record type gets its own storage, and its address is stored in the
-     * field's slot, the way the run-time branch of allocArray(Array) fills its slots.
+     * field's slot. The record starts at word slot of addr, which is more than 0 for a record
+     * kept inline in an array.
      */
-    private void allocFields(Temp addr, Record type) {
+    private void allocFields(Temp addr, int slot, Record type) {
         for (Record.RecordField field : type.fields) {
             Type fieldtype = field.type.actual();
             if (fieldtype instanceof Array || fieldtype instanceof Record) {
                 Temp tempaddr = level.newLocal();
                 allocArray(tempaddr, fieldtype);
-                emit(new Store(addr, new Const(type.getFieldIndex(field.name)), tempaddr));
+                emit(new Store(addr, new Const(slot + type.getFieldIndex(field.name)), tempaddr));
             }
         }
     }
@@ -563,7 +577,8 @@ public class Translate {
      * The address of item i, i * the size of one element past the start, goes into a fresh temp,
      * and the i-th initializer writes through it. A row of a fixed array or a struct kept inline
      * takes its whole size, anything else (a struct's fields too) 4 bytes: in int g[2][3], row 1
-     * starts 12 bytes in.
+     * starts 12 bytes in. A record's field of array or record type is written through the
+     * address held in its slot.
      */
     private void transIniters(Initers node, Temp temp, Type type) {
         Type elementtype = Type.Int;
@@ -573,9 +588,12 @@ public class Translate {
         else if (elementtype instanceof Struct) step = 4 * ((Struct) elementtype).fields.size();
         for (int i = 0; i < node.body.size(); i++) {
             Initer initer = node.body.get(i);
+            Type itemtype = type instanceof Record ? ((Record) type).fields.get(i).type.actual() : elementtype;
             Temp temp2 = level.newLocal();
             emit(makeBinOp(temp2, OpExp.Plus, temp, new Const(step * i)));
-            transIniter(initer, temp2, false, elementtype);
+            if (type instanceof Record && (itemtype instanceof Array || itemtype instanceof Record))
+                emit(new Load(temp2, temp2, new Const(0)));
+            transIniter(initer, temp2, false, itemtype);
         }
     }
     
