@@ -850,8 +850,10 @@ public class Translate {
             node.addr = node.body.addr;
             return type;
         } else {
-            Type type = transExp(node.body, lv);      
             Postfix firstfix = node.postfixes.get(0);
+            // Before ++ or --, the body is translated as an lvalue, so (*c)++ can store through c.
+            Type type = transExp(node.body, lv || firstfix instanceof DuPlusFix ||
+                firstfix instanceof DuMinusFix);
             // A Label body means a function name, so the first postfix is treated as the call's
             // argument list.
             if (node.body.addr instanceof Label) {
@@ -873,8 +875,13 @@ public class Translate {
             } 
             else if (firstfix instanceof DuPlusFix) {
                 // x++ on a plain variable keeps the old value in a fresh temp and increments the
-                // variable's own temp in place. The expression's value is the old copy.
+                // variable's own temp in place; through an address, as in (*c)++, it steps the
+                // value stored there. The expression's value is the old copy.
                 node.addr = node.body.addr;
+                if (((Temp) node.addr).isaddress) {
+                    node.addr = stepAt((Temp) node.addr, OpExp.Plus);
+                    return type;
+                }
                 Temp temp = level.newLocal();
                 emit(makeMove(temp, node.addr));
                 emit(makeBinOp((Temp)node.addr, OpExp.Plus, node.addr, new Const(1)));                
@@ -883,6 +890,10 @@ public class Translate {
             }
             else if (firstfix instanceof DuMinusFix) {
                 node.addr = node.body.addr;
+                if (((Temp) node.addr).isaddress) {
+                    node.addr = stepAt((Temp) node.addr, OpExp.Minus);
+                    return type;
+                }
                 Temp temp = level.newLocal();
                 emit(makeMove(temp, node.addr));
                 emit(makeBinOp((Temp)node.addr, OpExp.Minus, node.addr, new Const(1)));                
@@ -938,9 +949,14 @@ public class Translate {
                             transExp(arrayfix.body);
                             type = ((Pointer) type.actual()).elementtype.actual();                            
                             // A constant index is scaled at compile time: index 3 adds 12 bytes.
+                            // A char element is addressed by byte and flagged ischar, as in the
+                            // lvalue branch below.
+                            result.ischar = type instanceof Char;
                             if (arrayfix.body.addr instanceof Const) {
                                 int value = ((Const) arrayfix.body.addr).value;
-                                emit(makeBinOp(result, OpExp.Plus, result, new Const(value * 4)));
+                                emit(makeBinOp(result, OpExp.Plus, result, new Const(value * (result.ischar ? 1 : 4))));
+                            } else if (result.ischar) {
+                                emit(makeBinOp(result, OpExp.Plus, result, arrayfix.body.addr));
                             } else {
                                 Temp offset = level.newLocal();
                                 emit(makeBinOp(offset, OpExp.Mult, arrayfix.body.addr, new Const(4)));
@@ -1095,26 +1111,31 @@ public class Translate {
                     emit(new Load(result, result, new Const(index)));
                     type = rec.getField(((BelongFix) postfix).name);
                 } else if (postfix instanceof DuPlusFix) {
-                    // The old value, loaded into temp, is the expression's value.
-                    Temp temp = level.newLocal();
-                    Temp temp2 = level.newLocal();
-                    emit(new Load(temp, result, new Const(0)));
-                    emit(makeBinOp(temp2, OpExp.Plus, temp, new Const(1)));
-                    emit(new Store(result, new Const(0), temp2));
-                    result = temp;
+                    result = stepAt(result, OpExp.Plus);
                 }
                 else if (postfix instanceof DuMinusFix) {
-                    Temp temp = level.newLocal();
-                    Temp temp2 = level.newLocal();
-                    emit(new Load(temp, result, new Const(0)));
-                    emit(makeBinOp(temp2, OpExp.Minus, temp, new Const(1)));
-                    emit(new Store(result, new Const(0), temp2));
-                    result = temp;
+                    result = stepAt(result, OpExp.Minus);
                 }
                 node.addr = result;
                 return type;                
             }
         }
+    }
+    
+    /**
+     * Postfix ++ or -- through an address: the old value is loaded, with LoadC for a char, and
+     * the stepped value is stored back. The old value, loaded into a temp, is the expression's
+     * value.
+     */
+    private Temp stepAt(Temp address, int op) {
+        Temp temp = level.newLocal();
+        Temp temp2 = level.newLocal();
+        emit(address.ischar ? new LoadC(temp, address, new Const(0))
+                            : new Load(temp, address, new Const(0)));
+        emit(makeBinOp(temp2, op, temp, new Const(1)));
+        emit(address.ischar ? new StoreC(address, new Const(0), temp2)
+                            : new Store(address, new Const(0), temp2));
+        return temp;
     }
     
     /**
@@ -1249,14 +1270,17 @@ public class Translate {
                 emit(new AssignAddress(temp, makeTemp(node.body.addr)));
             type = new Pointer(type);
         } else if (node.op == SingleOpExp.Star) {
-            type = transExp(node.body);
+            type = ((Pointer) transExp(node.body)).elementtype.actual();
             // As an lvalue, *p yields the pointer itself as the address; otherwise it loads the
-            // pointed-to value.
+            // pointed-to value. A char is read with LoadC and its address flagged ischar, as for
+            // an element of a char array.
+            temp.ischar = type instanceof Char;
             if (lv)
                 emit(makeMove(temp, node.body.addr));
+            else if (temp.ischar)
+                emit(new LoadC(temp, makeTemp(node.body.addr), new Const(0)));
             else
                 emit(new Load(temp, makeTemp(node.body.addr), new Const(0)));
-            type = ((Pointer) type).elementtype.actual();
             temp.isaddress = true;
         } else if (node.op == SingleOpExp.Plus) {
                 type = transExp(node.body);
