@@ -954,7 +954,8 @@ public class Translate {
                             result.ischar = type instanceof Char;
                             if (arrayfix.body.addr instanceof Const) {
                                 int value = ((Const) arrayfix.body.addr).value;
-                                emit(makeBinOp(result, OpExp.Plus, result, new Const(value * (result.ischar ? 1 : 4))));
+                                emit(makeBinOp(result, OpExp.Plus, result,
+                                    new Const(result.ischar ? value : value * 4)));
                             } else if (result.ischar) {
                                 emit(makeBinOp(result, OpExp.Plus, result, arrayfix.body.addr));
                             } else {
