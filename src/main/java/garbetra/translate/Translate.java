@@ -559,14 +559,16 @@ public class Translate {
     
     /**
      * single is true only for a top-level scalar, which is moved into the variable's temp. Nested
-     * elements are written with a Store at offset 0 of the temp they are given. type is the type
-     * being initialized.
+     * elements are written with a Store at offset 0 of the temp they are given, or a StoreC when
+     * it is flagged ischar. type is the type being initialized.
      */
     private void transIniter(Initer node, Temp temp, boolean single, Type type) {
         if (node.anotherbody == null) {
             transExp(node.body);
             if (single)
                 emit(makeMove(temp, node.body.addr));
+            else if (temp.ischar)
+                emit(new StoreC(temp, new Const(0), makeTemp(node.body.addr)));
             else
                 emit(new Store(temp, new Const(0), makeTemp(node.body.addr)));
         }
@@ -576,9 +578,9 @@ public class Translate {
     /**
      * The address of item i, i * the size of one element past the start, goes into a fresh temp,
      * and the i-th initializer writes through it. A row of a fixed array or a struct kept inline
-     * takes its whole size, anything else (a struct's fields too) 4 bytes: in int g[2][3], row 1
-     * starts 12 bytes in. A record's field of array or record type is written through the
-     * address held in its slot.
+     * takes its whole size, a char element 1 byte (its address flagged ischar), anything else (a
+     * struct's fields too) 4 bytes: in int g[2][3], row 1 starts 12 bytes in. A record's field of
+     * array or record type is written through the address held in its slot.
      */
     private void transIniters(Initers node, Temp temp, Type type) {
         Type elementtype = Type.Int;
@@ -586,11 +588,13 @@ public class Translate {
         int step = 4;
         if (elementtype instanceof Array) step = getMultArraySize((Array) elementtype);
         else if (elementtype instanceof Struct) step = 4 * ((Struct) elementtype).fields.size();
+        else if (elementtype instanceof Char) step = 1;
         for (int i = 0; i < node.body.size(); i++) {
             Initer initer = node.body.get(i);
             Type itemtype = type instanceof Record ? ((Record) type).fields.get(i).type.actual() : elementtype;
             Temp temp2 = level.newLocal();
             emit(makeBinOp(temp2, OpExp.Plus, temp, new Const(step * i)));
+            temp2.ischar = step == 1;
             if (type instanceof Record && (itemtype instanceof Array || itemtype instanceof Record))
                 emit(new Load(temp2, temp2, new Const(0)));
             transIniter(initer, temp2, false, itemtype);
@@ -908,7 +912,8 @@ public class Translate {
                 node.postfixes.get(1) instanceof ArrayFix){
                 // Fast path for a[i][j] on an array whose outer capacity is fixed and whose
                 // elements are arrays. The address is base + i * row bytes + j * 4. For [3][5]
-                // ints, a[1][2] is base + 20 + 8 = base + 28.
+                // ints, a[1][2] is base + 20 + 8 = base + 28. A char element is addressed by
+                // byte (j unscaled), flagged ischar and read with LoadC; a row steps j by its size.
                 Temp result = level.newLocal();
                 emit(makeMove(result, node.body.addr));
                 ArrayFix arrayfix = (ArrayFix) node.postfixes.get(0);
@@ -920,12 +925,16 @@ public class Translate {
                 arrayfix = (ArrayFix) node.postfixes.get(1);
                 transExp(arrayfix.body);
                 type = ((Array) type.actual()).elementtype.actual();
-                emit(makeBinOp(offset, OpExp.Mult, arrayfix.body.addr, new Const(4)));
+                result.ischar = type instanceof Char;
+                emit(makeBinOp(offset, OpExp.Mult, arrayfix.body.addr, type instanceof Array ?
+                    getSize((Array) type) : new Const(result.ischar ? 1 : 4)));
                 emit(makeBinOp(result, OpExp.Plus, result, offset));
                 // As an lvalue, the computed address is kept and flagged isaddress, so an
-                // assignment stores through it instead of moving into it.
-                if (!lv)
-                    emit(new Load(result, result, new Const(0)));
+                // assignment stores through it instead of moving into it. A row (of a 3-D array)
+                // is used through that address.
+                if (!lv && !(type instanceof Array))
+                    emit(result.ischar ? new LoadC(result, result, new Const(0))
+                                       : new Load(result, result, new Const(0)));
                 node.addr = result;
                 if (lv) ((Temp) node.addr).isaddress = true;
                 return type;             
@@ -987,9 +996,10 @@ public class Translate {
                             transExp(arrayfix.body);
                             Type arraytype = type.actual();
                             type = ((Pointer) type.actual()).elementtype.actual();
-                            // A row of a fully fixed array is kept inline, so its address is
-                            // formed: in int c[2][2][2], c[1] starts 16 bytes in.
-                            if (type instanceof Array && getMultArraySize((Array) arraytype) != -1) {
+                            // A row of a fully fixed array, or one a pointer to an array points
+                            // at, is kept inline, so its address is formed: in int c[2][2][2],
+                            // c[1] starts 16 bytes in.
+                            if (inlineRow(arraytype, type)) {
                                 Temp offset = level.newLocal();
                                 emit(makeBinOp(offset, OpExp.Mult, arrayfix.body.addr, getSize((Array) type)));
                                 emit(makeBinOp(result, OpExp.Plus, result, offset));
@@ -1081,8 +1091,14 @@ public class Translate {
                 if (postfix instanceof ArrayFix) {
                     ArrayFix arrayfix = (ArrayFix) postfix;
                     transExp(arrayfix.body);
+                    Type arraytype = type.actual();
                     type = ((Pointer) type.actual()).elementtype.actual();
-                    if (type instanceof Char) {
+                    // A row kept inline is used through its address, which is formed, not loaded.
+                    if (inlineRow(arraytype, type)) {
+                        Temp offset = level.newLocal();
+                        emit(makeBinOp(offset, OpExp.Mult, arrayfix.body.addr, getSize((Array) type)));
+                        emit(makeBinOp(result, OpExp.Plus, result, offset));
+                    } else if (type instanceof Char) {
                         if (arrayfix.body.addr instanceof Const) {
                             int value = ((Const) arrayfix.body.addr).value;
                             emit(new LoadC(result, result, new Const(value)));
@@ -1121,6 +1137,15 @@ public class Translate {
                 return type;                
             }
         }
+    }
+    
+    /**
+     * Whether indexing arraytype gives a row kept inline: a row of a fully fixed array, or of the
+     * arrays that a pointer to an array points at, which lie one after another.
+     */
+    private boolean inlineRow(Type arraytype, Type type) {
+        return type instanceof Array &&
+            (!(arraytype instanceof Array) || getMultArraySize((Array) arraytype) != -1);
     }
     
     /**
@@ -1272,11 +1297,11 @@ public class Translate {
             type = new Pointer(type);
         } else if (node.op == SingleOpExp.Star) {
             type = ((Pointer) transExp(node.body)).elementtype.actual();
-            // As an lvalue, *p yields the pointer itself as the address; otherwise it loads the
-            // pointed-to value. A char is read with LoadC and its address flagged ischar, as for
-            // an element of a char array.
+            // As an lvalue, or where p points to a record or an array (used through its address),
+            // *p yields the pointer itself; otherwise it loads the pointed-to value. A char is read
+            // with LoadC and its address flagged ischar, as for an element of a char array.
             temp.ischar = type instanceof Char;
-            if (lv)
+            if (lv || type instanceof Record || type instanceof Array)
                 emit(makeMove(temp, node.body.addr));
             else if (temp.ischar)
                 emit(new LoadC(temp, makeTemp(node.body.addr), new Const(0)));
