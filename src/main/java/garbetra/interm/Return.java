@@ -35,10 +35,11 @@ public class Return extends Interm{
     @Override
     public List<Assem> gen(){
         List<Assem> ret = new ArrayList<>();
-        // A constant goes in with li; any other operand is moved from its register.
+        // A constant goes in with li; any other operand is moved from its register, and a
+        // return without a value loads nothing.
         if(addr instanceof Const)
             ret.add(new Assem("li $v0, %", addr));
-        else
+        else if(addr != null)
             ret.add(new Assem("move $v0, %", addr));
         return ret;
     }

@@ -63,12 +63,12 @@ public class LoopUnroll_Rewriter {
 		else return node;
 	}
 	private Stat checkStat(SelectStat node) {
-		checkStat(node.thenclause);
-		if (node.elseclause != null) checkStat(node.elseclause);
+		node.thenclause = checkStat(node.thenclause);
+		if (node.elseclause != null) node.elseclause = checkStat(node.elseclause);
 		return node;
 	}
 	private Stat checkStat(WhileStat node) {
-		checkStat(node.body);
+		node.body = checkStat(node.body);
 		return node;
 	}
 	// unrolls loops of the form: for (i = C1; i op C2; i++ / i--)

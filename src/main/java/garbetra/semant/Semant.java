@@ -398,13 +398,14 @@ public class Semant {
             error("Record type redeclaration"); return Type.Nil;
         }
         // The tag is entered before its fields are checked, so a field can refer to this same tag,
-        // as in a pointer to its own struct.
-        if (temp == null) {
+        // as in a pointer to its own struct. A tag of an outer scope is hidden by a new entry.
+        if (temp == null || !env.typeenv.redeclAtSameLevel(n.name)) {
             env.typeenv.put(n.name, result);
         }
         Record field = checkRecordField(n);
         // Re-fetch the stored Name instead of binding the local one, so an earlier forward
-        // declaration of this tag, and every type already pointing at it, receives the fields.
+        // declaration of this tag at this level, and every type already pointing at it, receives
+        // the fields.
         result = (Name)env.typeenv.get(n.name);
         result.bind(field);
         env.typeenv.setLevel(n.name);
@@ -757,7 +758,7 @@ public class Semant {
                 head.lvalue = true;
             } else if (p instanceof DuPlusFix || p instanceof DuMinusFix) {
                 // A postfix ++/-- needs an lvalue and consumes it, so "a++ ++" is rejected.
-                if (!head.lvalue || (head.type instanceof Record)) {
+                if (!head.lvalue || (head.type.actual() instanceof Record)) {
                     error("++/-- must be with a lvalue!"); return new ValueAndType(null, Type.Void);
                 }
                 head.lvalue = false;
@@ -891,7 +892,7 @@ public class Semant {
             
     /**
      * A single operand passes through unchanged, lvalue included. Otherwise the first operand must
-     * coerce to each later one, and its result is returned.
+     * coerce to each later one, and its result is returned without lvalue.
      */
     private ValueAndType checkExp(OpExp n) {
         if (n.explist.size() == 1) {
@@ -907,6 +908,7 @@ public class Semant {
                 error("Calculate types wrong!"); return new ValueAndType(null, Type.Void);
             }
         }
+        exp.lvalue = false;
         return exp;
     }
     

@@ -337,10 +337,11 @@ public class Translate {
             else return anotherresult;
         } else {
             Type t = (Type) env.typeenv.get(node.name);
-            if (t == null) env.typeenv.put(node.name, result);    // solve the recursive def
+            // solve the recursive def; a tag of an outer scope is hidden by a new entry
+            if (t == null || !env.typeenv.redeclAtSameLevel(node.name)) env.typeenv.put(node.name, result);
             Record field = transRecordField(node);
-            // Re-read from typeenv, so that when the tag was declared earlier, the body is bound
-            // into that earlier Name rather than the new one.
+            // Re-read from typeenv, so that when the tag was declared earlier at this level, the
+            // body is bound into that earlier Name rather than the new one.
             result = (Name) env.typeenv.get(node.name);            
             result.bind(field);
             env.typeenv.setLevel(node.name);              
@@ -905,15 +906,16 @@ public class Translate {
                 return type;
             }
             else if (type.actual() instanceof Array && 
-                ((Array)type.actual()).capacity != -1 && 
+                getMultArraySize((Array)type.actual()) != -1 && 
                 ((Array)type.actual()).elementtype.actual() instanceof Array && 
                 node.postfixes.size() == 2 && 
                 node.postfixes.get(0) instanceof ArrayFix && 
                 node.postfixes.get(1) instanceof ArrayFix){
-                // Fast path for a[i][j] on an array whose outer capacity is fixed and whose
-                // elements are arrays. The address is base + i * row bytes + j * 4. For [3][5]
-                // ints, a[1][2] is base + 20 + 8 = base + 28. A char element is addressed by
-                // byte (j unscaled), flagged ischar and read with LoadC; a row steps j by its size.
+                // Fast path for a[i][j] on an array whose every dimension is fixed (its rows kept
+                // inline) and whose elements are arrays. The address is base + i * row bytes +
+                // j * 4. For [3][5] ints, a[1][2] is base + 20 + 8 = base + 28. A char element is
+                // addressed by byte (j unscaled), flagged ischar and read with LoadC; a row steps j
+                // by its size.
                 Temp result = level.newLocal();
                 emit(makeMove(result, node.body.addr));
                 ArrayFix arrayfix = (ArrayFix) node.postfixes.get(0);
@@ -1184,13 +1186,13 @@ public class Translate {
      * the constant.
      */
     private Interm makeBinOp(Temp dest, int op, Addr addr1, Addr addr2) {
-        // A constant division by zero is not folded and falls through to emit a runtime
-        // instruction.
+        // A constant division or remainder by zero is not folded and falls through to emit a
+        // runtime instruction.
         if (addr1 instanceof Const && addr2 instanceof Const) {
             int value1 = ((Const) addr1).value;
             int value2 = ((Const) addr2).value;
             
-            if (op != OpExp.Div || value2 != 0)
+            if (!zeroDivisor(op, addr2))
                 return new MoveI(dest, new Const(calculate(op, value1, value2)));
         } 
         
@@ -1201,9 +1203,9 @@ public class Translate {
             isInvertable[op])
             return makeBinOp(dest, opInverted[op], addr2, addr1);
         
-        // Only the right operand may stay a constant; a constant left operand is first moved into
-        // a fresh temp.
-        if (addr2 instanceof Const) {
+        // Only the right operand may stay a constant, but for a zero divisor, which SPIM refuses
+        // as an immediate; a constant left operand is first moved into a fresh temp.
+        if (addr2 instanceof Const && !zeroDivisor(op, addr2)) {
             Temp left = makeTemp(addr1);
             return new BinOpI(dest, op, left, (Const) addr2);
         } 
@@ -1211,6 +1213,11 @@ public class Translate {
         Temp left = makeTemp(addr1);
         Temp right = makeTemp(addr2);
         return new BinOp(dest, op, left, right);
+    }
+    
+    // True for a division or remainder by the constant 0, which is left to run time.
+    private static boolean zeroDivisor(int op, Addr addr) {
+        return (op == OpExp.Div || op == OpExp.Mod) && addr instanceof Const && ((Const) addr).value == 0;
     }
     
     /**
@@ -1369,7 +1376,8 @@ public class Translate {
               OpExp.Shl, OpExp.Shr, OpExp.And, OpExp.Xor, OpExp.Or
         };
         // A compound assignment through an address loads the current value, applies the op and
-        // stores it back at the same address, with LoadC and StoreC for a char element.
+        // stores it back at the same address, with LoadC and StoreC for a char element. The new
+        // value is the expression's value.
         if (((Temp)node.left.addr).isaddress) {
             Temp temp = level.newLocal();
             boolean ischar = ((Temp)node.left.addr).ischar;
@@ -1378,8 +1386,10 @@ public class Translate {
             emit(makeBinOp(temp, binops[node.op], temp, node.right.addr));
             emit(ischar ? new StoreC((Temp) node.left.addr, new Const(0), temp)
                         : new Store((Temp) node.left.addr, new Const(0), temp));
+            node.addr = temp;
         } else {
             emit(makeBinOp((Temp) node.left.addr, binops[node.op], node.left.addr, node.right.addr));
+            node.addr = node.left.addr;
         }
         
         return type;
@@ -1451,11 +1461,13 @@ public class Translate {
         
             // Left fold over explist. oplist, when present, holds the op between operands i-1 and
             // i; otherwise node.op is used throughout. Constants fold while both sides are
-            // constant, so 2+3+x emits only temp = x + 5.
+            // constant, so 2+3+x emits only temp = x + 5; a division or remainder by zero is left
+            // to run time.
             for (int i = 1; i < node.explist.size(); i++) {        
                 Exp exp = node.explist.get(i);
                 transExp(exp);
-                if (pre instanceof Const && exp.addr instanceof Const) {
+                int op = node.oplist == null ? node.op : node.oplist.get(i-1);
+                if (pre instanceof Const && exp.addr instanceof Const && !zeroDivisor(op, exp.addr)) {
                     int value1 = ((Const) pre).value;
                     int value2 = ((Const) exp.addr).value;
                     if (node.oplist == null)

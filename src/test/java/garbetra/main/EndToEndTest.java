@@ -57,6 +57,7 @@ public class EndToEndTest {
 	@Test public void records() throws Exception { assertRuns("records", null); }
 	@Test public void spill() throws Exception { assertRuns("spill", null); }
 	@Test public void optimize() throws Exception { assertRuns("optimize", null); }
+	@Test public void rowsOfRunTimeSizeAndCompoundValues() throws Exception { assertRuns("rows", null); }
 
 	@Test
 	public void syntaxErrorPrintsOne() throws Exception {
@@ -69,5 +70,7 @@ public class EndToEndTest {
 		assertEquals("Wrong function defination!\n", compile("defined_twice.c"));
 		assertEquals(1, exit);
 		assertFalse(dir.resolve("program.s").toFile().exists());
+		assertEquals("Assign expression left must be lvalue!\n", compile("not_lvalue.c"));
+		assertEquals(1, exit);
 	}
 }
