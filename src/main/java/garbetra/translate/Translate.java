@@ -1470,15 +1470,9 @@ public class Translate {
                 if (pre instanceof Const && exp.addr instanceof Const && !zeroDivisor(op, exp.addr)) {
                     int value1 = ((Const) pre).value;
                     int value2 = ((Const) exp.addr).value;
-                    if (node.oplist == null)
-                        pre = new Const(calculate(node.op, value1, value2));
-                    else
-                        pre = new Const(calculate(node.oplist.get(i-1), value1, value2));
+                    pre = new Const(calculate(op, value1, value2));
                 } else {
-                    if (node.oplist == null)
-                        emit(makeBinOp(temp, node.op, pre, exp.addr));
-                    else
-                        emit(makeBinOp(temp, node.oplist.get(i-1), pre, exp.addr));
+                    emit(makeBinOp(temp, op, pre, exp.addr));
                     pre = temp;
                 }
             }
