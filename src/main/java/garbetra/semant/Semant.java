@@ -190,11 +190,9 @@ public class Semant {
      * the innermost slot.
      */
     private NameAndType checkDeclor(FunDeclor n) {
-        NameAndType result = null;
-        result = checkPlanDeclor(n.name);
+        NameAndType result = checkPlanDeclor(n.name);
         Record parameters = checkParams(n.parameters);
-        Type temp = result.type;
-        result.setType(new Function(parameters, temp));
+        result.setType(new Function(parameters, result.type));
         return result;
     }
     
@@ -233,8 +231,8 @@ public class Semant {
     }
     
     /**
-     * value is filled only for char and int literals; lvalue starts false and each expression kind
-     * sets it.
+     * value is filled only for char and int literals; lvalue starts false and the expression kinds
+     * that yield an lvalue set it.
      */
     private class ValueAndType {
         public Integer value = null;
@@ -252,13 +250,11 @@ public class Semant {
      * Array(Array(null, 3), 2).
      */
     private NameAndType checkDeclor(ArrayDeclor n) {
-        NameAndType result = null;
-        result = checkPlanDeclor(n.name);
+        NameAndType result = checkPlanDeclor(n.name);
         if (n.dim.size() == 0) return result;
         Type array = null;
         for (int i = n.dim.size()-1; i >= 0; i--) {
-            ValueAndType size = null;
-            size = checkExp(n.dim.get(i));
+            ValueAndType size = checkExp(n.dim.get(i));
             if (!checkInt(size.type)) {
                 error("Array size must be int!"); return new NameAndType(null, Type.Void);
             }
@@ -267,8 +263,7 @@ public class Semant {
             if (size.value != null && size.value.intValue() < 0) {
                 error("No negative array size!"); return new NameAndType(null, Type.Void);
             }
-            Array temp = new Array(array,size.value);
-            array = temp;
+            array = new Array(array,size.value);
         }
         // With stars, the pointer is bound to the whole array, so "*a[3]" becomes a pointer to an
         // array of 3.
@@ -294,8 +289,7 @@ public class Semant {
     private NameAndType checkPlanDeclor(PlanDeclor n) {
         Pointer result = null;
         for (int i=0; i<n.stars; i++) {
-            Pointer temp = new Pointer(result);
-            result = temp;
+            result = new Pointer(result);
         }
         return new NameAndType(n.name,result);
     }
@@ -521,22 +515,23 @@ public class Semant {
             error("Name is not defined!");
             return;
         }
-        NameAndType name = checkPlanDeclor(n.name);
-        name.type = conbine(name.type, returntype);
+        NameAndType declor = checkPlanDeclor(n.name);
+        declor.type = conbine(declor.type, returntype);
         Record parameters = checkParams(n.parameters);
-        Function fun = new Function(parameters,name.type);
-        if (!checkFunDefValid(fun, name.name)) {
+        Function fun = new Function(parameters,declor.type);
+        if (!checkFunDefValid(fun, declor.name)) {
             error("Wrong function defination!"); return;
         }
-        ((Function) ((Entry) env.varenv.get(name.name)).type).defined = true;
-        // Parameters live in their own scope, opened here and closed after the body.
+        ((Function) ((Entry) env.varenv.get(declor.name)).type).defined = true;
+        // Parameters and the body's own declarations share one scope, opened here and closed after
+        // the body.
         env.beginScope();
         if (parameters != null) {
             for(Record.RecordField p : parameters.fields) {
                 env.varenv.put(p.name, new Entry(p.type));
             }
         }
-        checkStat(n.body,name.type);
+        checkStat(n.body,declor.type);
         env.endScope();
     }
     
@@ -690,8 +685,7 @@ public class Semant {
     }
     
     private ValueAndType checkExp(StringExp n) {
-        Type str = new Pointer(Type.Char);
-        return new ValueAndType(null, str);
+        return new ValueAndType(null, new Pointer(Type.Char));
     }
     
     /**
@@ -924,8 +918,7 @@ public class Semant {
     private ValueAndType checkExp(CoerceExp n) {
         Type goal = checkTy(n.type);
         for (int i = 0; i < n.stars; i++) {
-            Pointer temp = new Pointer(goal);
-            goal = temp;
+            goal = new Pointer(goal);
         }
         if ((goal.actual() instanceof Array) || (goal.actual() instanceof Function)) {
             error("Cast type wrong!"); return new ValueAndType(null, Type.Void);
