@@ -1,7 +1,7 @@
 package garbetra.translate;
 
 /**
- * Common base for operands that instructions name; Const and Label extend it.
+ * Common base for operands that instructions name; Const, Label and Temp extend it.
  */
 public class Addr {
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 /** 存储字符串字面量的内容
  * 
- * 在 interm 中，stringValue 存的是字符串字面量的内容，如 "ab"，在程序中本来是 "\"ab\""
+ * 在 interm 中，value 存的是字符串字面量的内容，如 "ab"，在程序中本来是 "\"ab\""
  * 
  *      !%: \
  *      .asciiz "%" \

@@ -108,8 +108,8 @@ public class Translate {
         -1, -1, -1,                         // null, ||, &&
         OpExp.Or, OpExp.Xor, OpExp.And,     //  | , ^, &
         OpExp.Equal, OpExp.NotEqual,        //  ==, !=
-        OpExp.Greater, OpExp.Less,          //  >, <
-        OpExp.GreaterOrEqual, OpExp.LessOrEqual,    //  >=, <=
+        OpExp.Greater, OpExp.Less,          //  <, >
+        OpExp.GreaterOrEqual, OpExp.LessOrEqual,    //  <=, >=
         -1, -1,                             // <<, >>
         OpExp.Plus, -1,                     //  +, -
         OpExp.Mult, -1, -1                  //  *, /, %
@@ -123,8 +123,8 @@ public class Translate {
         false, false, false,                //  null, ||, &&
         true, true, true,                   //  |, ^, &
         true, true,                         //  ==, !=
-        true, true,                         //  >, <
-        true, true,                         //  >=, <=
+        true, true,                         //  <, >
+        true, true,                         //  <=, >=
         false, false,                       //  <<, >>
         true, false,                        //  +, -
         true, false, false,                 //  *, /, %
@@ -237,12 +237,9 @@ public class Translate {
     }
     
     private NameAndType transDeclor(FunDeclor node) {
-        NameAndType result = null;
-        
-        result = transPlanDeclor(node.name);
+        NameAndType result = transPlanDeclor(node.name);
         Record parameters = transParams(node.parameters);  
-        Type returntype = result.type;
-        result.setType(new Function(parameters, returntype));
+        result.setType(new Function(parameters, result.type));
         return result;
     }
     
@@ -277,8 +274,7 @@ public class Translate {
         Type result = null;
         
         for (int i = 0; i < node.stars; i++) {
-            Pointer temp = new Pointer(result);
-            result = temp;
+            result = new Pointer(result);
         }
         
         return new NameAndType(node.name, result);
@@ -286,9 +282,7 @@ public class Translate {
     
     private NameAndType transDeclor(ArrayDeclor node) {
                 
-        NameAndType result = null;
-        
-        result = transPlanDeclor(node.name);
+        NameAndType result = transPlanDeclor(node.name);
         if (node.dim.size() == 0) return result;
                 
         Type array = null;
@@ -297,8 +291,7 @@ public class Translate {
         for (int i = node.dim.size()-1; i >= 0; i--) {
             Exp size = node.dim.get(i);
             transExp(size);
-            Array temp = new Array(array, size.addr);
-            array = temp;
+            array = new Array(array, size.addr);
         }
         
         if (result.type == null)
@@ -339,11 +332,11 @@ public class Translate {
             Type t = (Type) env.typeenv.get(node.name);
             // solve the recursive def; a tag of an outer scope is hidden by a new entry
             if (t == null || !env.typeenv.redeclAtSameLevel(node.name)) env.typeenv.put(node.name, result);
-            Record field = transRecordField(node);
+            Record record = transRecordField(node);
             // Re-read from typeenv, so that when the tag was declared earlier at this level, the
             // body is bound into that earlier Name rather than the new one.
             result = (Name) env.typeenv.get(node.name);            
-            result.bind(field);
+            result.bind(record);
             env.typeenv.setLevel(node.name);              
          }
          
@@ -418,14 +411,14 @@ public class Translate {
      * fields' storage.
      */
     private void allocArray(Temp addr, Array type) {
-        int x = getMultArraySize(type);
+        int bytes = getMultArraySize(type);
         Type elementtype = type.elementtype.actual();
-        if (x != -1) {
-            emit(new InitArray(addr, x));
+        if (bytes != -1) {
+            emit(new InitArray(addr, bytes));
             while (elementtype instanceof Array) elementtype = ((Array) elementtype).elementtype.actual();
             if (elementtype instanceof Record) {
                 int words = elementtype instanceof Struct ? ((Struct) elementtype).fields.size() : 1;
-                for (int slot = 0; slot < x / 4; slot += words)
+                for (int slot = 0; slot < bytes / 4; slot += words)
                     allocFields(addr, slot, (Record) elementtype);
             }
             return;
@@ -938,7 +931,7 @@ public class Translate {
                     emit(result.ischar ? new LoadC(result, result, new Const(0))
                                        : new Load(result, result, new Const(0)));
                 node.addr = result;
-                if (lv) ((Temp) node.addr).isaddress = true;
+                if (lv) result.isaddress = true;
                 return type;             
             }
             else {
@@ -1085,7 +1078,7 @@ public class Translate {
                     }
                     
                     node.addr = result;
-                    ((Temp) node.addr).isaddress = true;
+                    result.isaddress = true;
                     return type;
                 }
                 // Rvalue: the last postfix loads the value, using LoadC for char elements.
@@ -1486,16 +1479,14 @@ public class Translate {
         Type goal = transTy(node.type);
                 
         for (int i = 0; i < node.stars; i++) {
-            Pointer temp = new Pointer(goal);
-            goal = temp;
+            goal = new Pointer(goal);
         }
         
         // The body is translated for its side effects, but the expression's type is the target
         // type.
-        Type source = transExp(node.body);  
+        transExp(node.body);
         node.addr = node.body.addr;
-        source = goal.actual();
-        return source;
+        return goal.actual();
     }
     
 }
