@@ -33,12 +33,12 @@ public class DeadCodeElimination {
 			}
 			
 			Set<Temp> set = new HashSet<>(interm.def());
-			Boolean flag = false;
+			Boolean definesInMemory = false;
 			for (Temp temp : set) {
 				// A definition of a temp kept in memory (global or addressed) is kept regardless of liveness.
-				if (temp.inMemory()) flag = true;
+				if (temp.inMemory()) definesInMemory = true;
 			}
-			if (flag) result.add(interm);
+			if (definesInMemory) result.add(interm);
 			else {
 				// The instruction survives only if at least one temp it defines is live on exit.
 				set.retainAll(interm.OUT);
@@ -47,12 +47,12 @@ public class DeadCodeElimination {
 			}
 		}
 		
-		List<Interm> t = new ArrayList<>(result);
+		List<Interm> kept = new ArrayList<>(result);
 		result = new ArrayList<>();
 		// This pass applies algebraic identities. For example, x+0, x-0, x*1 and x/1 become moves,
 		// and x*0 becomes a constant 0. Self-moves are dropped, but a self-move created in this
 		// pass remains until the next round.
-		for (Interm interm : t) {
+		for (Interm interm : kept) {
 			if (interm instanceof BinOpI) {
 				BinOpI binopi = (BinOpI)interm;
 				if (binopi.op == OpExp.Plus && binopi.right.value == 0) result.add(new Move(binopi.dest, binopi.left));

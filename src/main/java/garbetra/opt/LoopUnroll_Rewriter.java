@@ -50,8 +50,7 @@ public class LoopUnroll_Rewriter {
 			checkDeclStat(decl);
 		}
 		for (int i = 0; i < node.stats.size(); i++) {
-			Stat stat = node.stats.get(i);
-			node.stats.set(i, checkStat(stat));
+			node.stats.set(i, checkStat(node.stats.get(i)));
 		}
 		return node;
 	}
@@ -92,7 +91,7 @@ public class LoopUnroll_Rewriter {
 		AssignExp firstcond = (AssignExp)node.firstcond;
 		if (!(firstcond.right instanceof IntExp && firstcond.left instanceof VarExp)) return node;
 		VarExp vari = (VarExp)firstcond.left;
-		String i = vari.name.name;
+		String varname = vari.name.name;
 		int begin = ((IntExp)firstcond.right).value;
 		
 		OpExp secondcond = (OpExp)node.secondcond;
@@ -103,7 +102,7 @@ public class LoopUnroll_Rewriter {
 		}
 		VarExp secondleft = (VarExp)secondcond.explist.get(0);
 		IntExp secondright = (IntExp)secondcond.explist.get(1);
-		if (!secondleft.name.name.equals(i)) return node;
+		if (!secondleft.name.name.equals(varname)) return node;
 		
 		int end = 0;
 		Boolean increase;
@@ -130,7 +129,7 @@ public class LoopUnroll_Rewriter {
 				thirdcond.postfixes.size() != 1 || !(thirdcond.postfixes.get(0) instanceof DuPlusFix
 				|| thirdcond.postfixes.get(0) instanceof DuMinusFix)) return node;
 		VarExp thirdcondbody = (VarExp) thirdcond.body;
-		if (!thirdcondbody.name.name.equals(i)) {
+		if (!thirdcondbody.name.name.equals(varname)) {
 			return node;
 		}
 		
@@ -153,27 +152,25 @@ public class LoopUnroll_Rewriter {
 		// value the loop leaves it. For example, for (i = 0; i < 3; i++) becomes i = 0; body;
 		// i = 1; body; i = 2; body; i = 3.
 		if (increase) {
-			List<Stat> list = new ArrayList<>();
+			List<Stat> stats = new ArrayList<>();
 			TreeClone clone = new TreeClone();
 			for (int j = begin; j <= end; j++) {
-				AssignExp assign = new AssignExp(vari, 0, new IntExp(j));
-				list.add(new ExpStat(assign));
-				list.add(clone.cloneStat(node.body));
+				AssignExp assign = new AssignExp(vari, AssignExp.Assign, new IntExp(j));
+				stats.add(new ExpStat(assign));
+				stats.add(clone.cloneStat(node.body));
 			}
-			list.add(new ExpStat(new AssignExp(vari, 0, new IntExp(end + 1))));
-			List<DeclStat> list2 = new ArrayList<>();
-			return new CompStat(list2, list);
+			stats.add(new ExpStat(new AssignExp(vari, AssignExp.Assign, new IntExp(end + 1))));
+			return new CompStat(new ArrayList<>(), stats);
 		} else {
-			List<Stat> list = new ArrayList<>();
+			List<Stat> stats = new ArrayList<>();
 			TreeClone clone = new TreeClone();
 			for (int j = begin; j >= end; j--) {
-				AssignExp assign = new AssignExp(vari, 0, new IntExp(j));
-				list.add(new ExpStat(assign));
-				list.add(clone.cloneStat(node.body));
+				AssignExp assign = new AssignExp(vari, AssignExp.Assign, new IntExp(j));
+				stats.add(new ExpStat(assign));
+				stats.add(clone.cloneStat(node.body));
 			}
-			list.add(new ExpStat(new AssignExp(vari, 0, new IntExp(end - 1))));
-			List<DeclStat> list2 = new ArrayList<>();
-			return new CompStat(list2, list);
+			stats.add(new ExpStat(new AssignExp(vari, AssignExp.Assign, new IntExp(end - 1))));
+			return new CompStat(new ArrayList<>(), stats);
 		}
 	}
 	

@@ -15,16 +15,16 @@ public class StrengthReduction {
 				if (v == 1) {
 					return new Assem("move @, %", assem.params[1], assem.params[2]);
 				} else {
-					int t = 0;
+					int shift = 0;
 					// This strips factors of two. If v reaches 1 the constant was a power of two.
-					// For example, 8 gives t = 3, which becomes a shift by 3. Any other value
+					// For example, 8 gives shift = 3, which becomes a shift by 3. Any other value
 					// leaves the instruction unchanged.
 					while (v > 1 && v % 2 == 0) {
 						v /= 2;
-						t++;
+						shift++;
 					}
 					if (v == 1) {
-						return new Assem("sll @, %, %", assem.params[1], assem.params[2], t);
+						return new Assem("sll @, %, %", assem.params[1], assem.params[2], shift);
 					} else return assem;
 				}
 			} else if (assem.params[0].equals(BinOpI.assemStr[OpExp.Div])) {

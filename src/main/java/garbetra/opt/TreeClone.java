@@ -112,9 +112,9 @@ public class TreeClone {
 			return new AssignExp(cloneExp(assign.left), assign.op, cloneExp(assign.right));
 		}
 		if (node instanceof OpExp) {
-			OpExp op = (OpExp)node;
-			if (op.oplist == null) return new OpExp(cloneExps(op.explist), op.op);
-			return new OpExp(cloneExps(op.explist), new ArrayList<>(op.oplist));
+			OpExp opexp = (OpExp)node;
+			if (opexp.oplist == null) return new OpExp(cloneExps(opexp.explist), opexp.op);
+			return new OpExp(cloneExps(opexp.explist), new ArrayList<>(opexp.oplist));
 		}
 		if (node instanceof CoerceExp) {
 			CoerceExp coerce = (CoerceExp)node;
@@ -122,9 +122,9 @@ public class TreeClone {
 		}
 		if (node instanceof SingleOpExp) return new SingleOpExp(((SingleOpExp)node).op, cloneExp(((SingleOpExp)node).body));
 		if (node instanceof SizeofExp) {
-			SizeofExp size = (SizeofExp)node;
-			if (size.body == null) return new SizeofExp(size.type, size.stars);
-			return new SizeofExp(cloneExp(size.body));
+			SizeofExp sizeof = (SizeofExp)node;
+			if (sizeof.body == null) return new SizeofExp(sizeof.type, sizeof.stars);
+			return new SizeofExp(cloneExp(sizeof.body));
 		}
 		if (node instanceof PostfixExp) {
 			List<Postfix> postfixes = new ArrayList<>();
