@@ -170,11 +170,11 @@ public class Analyzer {
 			
 			if (target != null) {
 				// find the label mark of the jump target
-				for (Interm t : interms) {
+				for (Interm mark : interms) {
 					// A jump gets an edge to every LabelMark that carries its target label.
-					if (t instanceof LabelMark && ((LabelMark) t).label.equals(target)) {
-						t.setLeader();
-						interm.addNext(t);
+					if (mark instanceof LabelMark && ((LabelMark) mark).label.equals(target)) {
+						mark.setLeader();
+						interm.addNext(mark);
 					}
 				}
 				// The instruction after a jump starts a new block, so a jump always ends its
@@ -248,8 +248,8 @@ public class Analyzer {
 				block.OUT.clear();
 				// OUT is rebuilt each pass from the successors' IN. Walking the blocks in reverse
 				// lets changes travel backward in fewer passes.
-				for (Block t : block.next)
-					block.OUT.addAll(t.IN);
+				for (Block succ : block.next)
+					block.OUT.addAll(succ.IN);
 				
 				// Calculate IN
 				Set<Temp> oldIN = new HashSet<Temp>(block.IN);

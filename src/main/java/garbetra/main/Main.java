@@ -51,8 +51,8 @@ public class Main {
 	}
 	public static void main(String[] argv) throws Exception {
 		String filename = argv[0];	
-		ANTLRFileStream file1 = new ANTLRFileStream(filename);
-		CTXLexer lexer = new CTXLexer(file1);
+		ANTLRFileStream input = new ANTLRFileStream(filename);
+		CTXLexer lexer = new CTXLexer(input);
 		CommonTokenStream tokens = new CommonTokenStream(lexer);
 		CTXParser parser = new CTXParser(tokens);
 		tokens.fill();
@@ -182,8 +182,7 @@ public class Main {
 		}
 
 		
-		List<String> fincode = code.getCode();
-		BinTranslate btranslate = new BinTranslate(fincode);
+		BinTranslate btranslate = new BinTranslate(code.getCode());
 		btranslate.work();
 		
 		

@@ -93,8 +93,7 @@ public class LinearScan extends RegAlloc implements Comparator<LiveInterval>{
 	// 返回临时变量temp的寄存器
 	@Override
 	public String map(Temp temp) {
-		LiveInterval i = temp.getLiveInterval();
-		return new StringBuilder("$").append(RegConst.RegNames[i.register]).toString();
+		return new StringBuilder("$").append(RegConst.RegNames[temp.getLiveInterval().register]).toString();
 	}
 	
 	// 按照终点，递增序
