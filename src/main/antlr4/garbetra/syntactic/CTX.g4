@@ -117,16 +117,16 @@ typeSpec returns [Ty v]
   ;
 
 recordSpec returns [RecordTy v]
-  : { int c = 0; Symbol name = null; } ( 'struct' { c = 0; } | 'union' { c = 1; } )
+  : { int recordclass = 0; Symbol name = null; } ( 'struct' { recordclass = 0; } | 'union' { recordclass = 1; } )
     ( n=ID { name = Symbol.symbol($n.text); } )?
     ( '{' { List<Ty> types = new ArrayList<>(); List<Declors> decls = new ArrayList<>(); }
       ( t=typeSpec { List<Declor> l = new ArrayList<>(); }
         d=declor { l.add($d.v); } ( ',' d=declor { l.add($d.v); } )* ';'
         { types.add($t.v); decls.add(new Declors(l)); }
       )*
-      '}' { $v = new RecordTy(name, c, types, decls); }
+      '}' { $v = new RecordTy(name, recordclass, types, decls); }
     )?
-    { if ($v == null) $v = new RecordTy(name, c); }
+    { if ($v == null) $v = new RecordTy(name, recordclass); }
   ;
 
 planDeclor returns [PlanDeclor v]
