@@ -49,7 +49,7 @@ public class Env {
   private void initTypeEnv() {
     this.typeenv = new Table();
     this.typeenv.put(Symbol.symbol("int"), Type.Int);
-    this.typeenv.put(Symbol.symbol("Char"), Type.Char);
+    this.typeenv.put(Symbol.symbol("char"), Type.Char);
     this.typeenv.put(Symbol.symbol("void"), Type.Void);
   }
 
